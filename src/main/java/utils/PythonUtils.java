@@ -197,7 +197,7 @@ public final class PythonUtils {
 		}
 		int childNumber;
 		String net = "";
-		if (isBusSelector(childBlock)) {
+		if (isBusSelector(childBlock) || isSubSystem(childBlock)) {
 			childNumber = computeChildNumber(childBlock, childInPort.getLine().getSrcPort());
 			net = mkNet(id) + "_" + String.valueOf(childNumber + 1);
 		}
