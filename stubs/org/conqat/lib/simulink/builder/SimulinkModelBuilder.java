@@ -63,7 +63,7 @@ public class SimulinkModelBuilder {
 		Map<String, SimulinkBlock> blocks = new HashMap<String, SimulinkBlock>();
 		for (Element element : children(system, "Block")) {
 			Map<String, String> own = readParameters(element);
-			Map<String, String> parameters = new HashMap<String, String>(defaults.getOrDefault(own.get("BlockType"), own));
+			Map<String, String> parameters = new HashMap<String, String>(defaults.getOrDefault(own.get("BlockType"), Map.of()));
 			parameters.putAll(own);
 			SimulinkBlock block = new SimulinkBlock(parent, parameters);
 			blocks.put(block.getParameter("SID"), block);
