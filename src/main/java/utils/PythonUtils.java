@@ -171,7 +171,6 @@ public final class PythonUtils {
 	}
 	
 	public static String mkReturn() {
-		String result = "        return";
 		return DINDENT + "return";
 	}
 	
