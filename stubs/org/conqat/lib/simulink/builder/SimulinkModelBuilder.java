@@ -78,12 +78,12 @@ public class SimulinkModelBuilder {
 
 	/** One line per Dst, directly or in nested Branch elements. */
 	private void readLine(Element line, String src, Map<String, SimulinkBlock> blocks) {
+		SimulinkBlock srcBlock = blocks.get(src.split("#")[0]);
 		for (Element parameter : children(line, "P")) {
 			if (!parameter.getAttribute("Name").equals("Dst")) {
 				continue;
 			}
 			String dst = parameter.getTextContent();
-			SimulinkBlock srcBlock = blocks.get(src.split("#")[0]);
 			SimulinkBlock dstBlock = blocks.get(dst.split("#")[0]);
 			if (srcBlock == null || dstBlock == null) {
 				logger.warn("Line from " + src + " to " + dst + " names no block");
