@@ -25,18 +25,24 @@ public class Launcher {
 			SimulinkModelBuilder builder;
 			try {
 				builder = new SimulinkModelBuilder(inFile, new SimpleLogger());
-				SimulinkModel model = builder.buildModel();
-				assert model != null;
-				String result = new CircuitBuilder().buildCircuitFromSimulinkModel(model);
-				builder.close();
+				String result;
+				try {
+					SimulinkModel model = builder.buildModel();
+					assert model != null;
+					result = new CircuitBuilder().buildCircuitFromSimulinkModel(model);
+				} finally {
+					builder.close();
+				}
 				PrintWriter outFile = new PrintWriter(outFileName);
 				outFile.print(result);
 				outFile.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				System.exit(1);
 			} catch (SimulinkModelBuildingException e) {
 				e.printStackTrace();
+				System.exit(1);
 			}
 		} 
 }

@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipException;
 
 import org.conqat.lib.simulink.builder.SimulinkModelBuildingException;
@@ -67,11 +69,19 @@ public class BasicTests {
 
 	@Test
 	public void testLauncherUsage() throws IOException, InterruptedException {
-		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "norvito.Launcher", "only-one-argument").start();
+		Process process = launch("only-one-argument");
 		String output = new String(process.getInputStream().readAllBytes());
 		assertEquals(1, process.waitFor());
 		assertTrue(output.contains("norvito <input.slx> <output.py>"));
+		// a model that cannot be read is a failure, not success
+		assertEquals(1, launch("testinputs/missing.slx", "testoutputs/missing.py").waitFor());
+	}
+
+	private static Process launch(String... args) throws IOException {
+		List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "norvito.Launcher"));
+		command.addAll(List.of(args));
+		return new ProcessBuilder(command).start();
 	}
 
 	@Test

@@ -14,9 +14,11 @@ public class TestRunner {
 
 	public static String runTestFixture(BasicTestFixture fixture) throws ZipException, IOException, SimulinkModelBuildingException {
 		SimulinkModelBuilder builder = new SimulinkModelBuilder(new File(fixture.getModelPath()), new SimpleLogger());
-		SimulinkModel model = builder.buildModel();
-		String result = new CircuitBuilder().buildCircuitFromSimulinkModel(model);
-		builder.close();
-		return result;
+		try {
+			SimulinkModel model = builder.buildModel();
+			return new CircuitBuilder().buildCircuitFromSimulinkModel(model);
+		} finally {
+			builder.close();
+		}
 	}
 }
